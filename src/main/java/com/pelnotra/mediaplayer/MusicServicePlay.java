@@ -27,11 +27,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.media.MediaBrowserServiceCompat;
+import androidx.media.session.MediaButtonReceiver;
 
 import com.audio.musicword.player.YTException;
 import com.audio.musicword.player.YTGetPlayer;
 import com.audio.musicword.player.model.formats.AudioFormat;
 import com.pelnotra.model.Image;
+import com.pelnotra.playlist.Played;
+import com.pelnotra.playlist.SqLiteQuerys;
 import com.pelnotra.songok.ListMusicNCT;
 import com.pelnotra.songok.MainActivity;
 import com.pelnotra.songok.PlayerActivity;
@@ -143,6 +146,13 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
             mListNCT = new ArrayList<>();
         }
 
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Hands the notification's and headset's media buttons to the session.
+        MediaButtonReceiver.handleIntent(mSession, intent);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -643,7 +653,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
 
 
     // For Offline
-    static class FileExtensionFilter implements FilenameFilter {
+    public static class FileExtensionFilter implements FilenameFilter {
         @Override
         public boolean accept(File dir, String name) {
             // The match is case sensitive, so "SONG.MP3" is not listed.
@@ -756,6 +766,28 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                     PlayerActivity.ViewON();
                 }
             }catch (Exception ignored){
+            }
+        }
+
+        /**
+         * Plays the song a screen chose: its id, list and mode are in MediaPlayerAdapter and
+         * mListNCT. A stream is resolved by loadPlayer, a file plays at once.
+         */
+        @Override
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
+            String[] info = getMusicNCT(MediaPlayerAdapter.getDataId(), mListNCT);
+            if (MediaPlayerAdapter.getDataOnOff().equals("ON") || MediaPlayerAdapter.getDataOnOff().equals("ONLIST")) {
+                new loadPlayer().execute(mediaId);
+            } else {
+                songsList = getPlayList();
+                for (int i = 0; i < songsList.size(); i++) {
+                    if (mediaId.equals(songsList.get(i).get("songPath"))) {
+                        currentSongIndex = i;
+                    }
+                }
+                playSongOff(mediaId, info[1]);
+                onPrepare();
+                onPlay();
             }
         }
 
@@ -1017,15 +1049,16 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
         }
 
         /**
-         * On success the order is: prepare the metadata, then playSongNCT shows the title and
-         * cover for idPlay, then the URL becomes the data path. Setting the path before playback
-         * makes the repeat-on-completion replay the stream URL.
+         * On success the order is: playSongNCT shows the title and cover for idPlay and makes its
+         * metadata, which is then prepared, then the URL becomes the data path. Setting the path
+         * before playback makes the repeat-on-completion replay the stream URL.
          */
         @Override
         protected void onPostExecute(String result) {
             if (result != null) {
-                mCallback.onPrepare();
                 playSongNCT();
+                mCallback.onPrepare();
+                addPlayed();
                 MediaPlayerAdapter.setDataFilePath(urlPlayer);
                 mPlayback.playFromMedia(urlPlayer, mCallback.mPreparedMedia);
                 if (MediaPlayerAdapter.mMediaPlayer != null) {
@@ -1184,6 +1217,26 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
         }
     }
 
+
+    /**
+     * The streamed song that starts playing enters the played history once, as its newest entry.
+     */
+    private void addPlayed() {
+        try {
+            SqLiteQuerys sqLiteQuerys = new SqLiteQuerys(getApplicationContext());
+            sqLiteQuerys.DELETE_DATA_PLAYED(MediaPlayerAdapter.getVideoId());
+            Played played = new Played();
+            played.setVideoId(MediaPlayerAdapter.getVideoId());
+            played.setTitle(MediaPlayerAdapter.getDataTitle());
+            played.setLink("https://www.youtube.com/watch?v=" + MediaPlayerAdapter.getVideoId());
+            played.setIcon(MediaPlayerAdapter.getIconLink());
+            played.setActive(1);
+            sqLiteQuerys.INSERT_PLAYED(played);
+            sqLiteQuerys.CloseBD();
+        } catch (Exception e) {
+            Log.d(TAG, "Error: " + e);
+        }
+    }
 
     public class MediaPlayerListener extends PlaybackInfoListener {
 

@@ -28,6 +28,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	public MySQLiteHelper(Context context) {
 		super(context, DB_NAME, null, DATABASE_VERSION);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent();
 	}
 
 	@Override

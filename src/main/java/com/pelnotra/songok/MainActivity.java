@@ -34,6 +34,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.material.navigation.NavigationView;
 import com.pelnotra.mediaplayer.MediaPlayerAdapter;
 import com.pelnotra.model.ViewApps;
+import com.pelnotra.playlist.MySQLiteHelper;
 import com.pelnotra.songok.fragment.HomeFragment;
 import com.pelnotra.songok.fragment.OffFragment;
 import com.pelnotra.songok.fragment.Played_Fragment;
@@ -84,6 +85,7 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        new MySQLiteHelper(this).createDataBase();
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {

@@ -1,0 +1,7 @@
+package com.pelnotra.model;
+
+/**
+ * Marks the place of a banner ad in a list.
+ */
+public class ViewBanner {
+}

@@ -1,0 +1,60 @@
+package com.pelnotra.songok.fragment;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelnotra.playlist.SqLiteQuerys;
+import com.pelnotra.songok.ListMusicNCT;
+import com.pelnotra.songok.MainActivity;
+import com.pelnotra.songok.R;
+
+import java.util.ArrayList;
+
+/**
+ * The files of the offline playlist MainActivity.catId names; VideoId holds each path.
+ */
+public class Playlist_DetailOff_Fragment extends SongsFragment {
+
+    public static TextView txtPlaying, txtPlaying2;
+    public static ImageView btnPlaying;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = setUp(inflater, container);
+        txtPlaying = view.findViewById(R.id.txtPlaying);
+        txtPlaying2 = view.findViewById(R.id.txtPlaying2);
+        btnPlaying = view.findViewById(R.id.btnPlaying);
+        return view;
+    }
+
+    @Override
+    ArrayList<ListMusicNCT> songs() {
+        return MainActivity.mListPlaylistOff;
+    }
+
+    @Override
+    Cursor query() {
+        return sqLiteQuerys.getReadableDatabase().rawQuery("SELECT _id, VideoId, Title, Icon FROM " + SqLiteQuerys.TB_PLAYLIST_OFF
+                + " WHERE CatId = ? ORDER BY _id", new String[]{String.valueOf(MainActivity.catId)});
+    }
+
+    @Override
+    void remove(int rowId) {
+        sqLiteQuerys.DELETE_DATAID_OFF(rowId);
+    }
+
+    @Override
+    String playType() {
+        return "PLAYLISTOFF";
+    }
+
+    @Override
+    String onOff() {
+        return "OFF";
+    }
+}
