@@ -679,7 +679,13 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
 
         @Override
         public void onRemoveQueueItem(MediaDescriptionCompat description) {
-            mPlaylist.remove(new MediaSessionCompat.QueueItem(description, description.hashCode()));
+            // A controller's description arrives as a new object, so the item is found by media id.
+            for (MediaSessionCompat.QueueItem item : mPlaylist) {
+                if (Objects.equals(item.getDescription().getMediaId(), description.getMediaId())) {
+                    mPlaylist.remove(item);
+                    break;
+                }
+            }
             mSession.setQueue(mPlaylist);
         }
 

@@ -23,6 +23,12 @@ import java.util.function.Consumer;
 public class HostMediaSession extends ShadowMediaSession {
 
     private static MediaSession.Callback callback;
+    private static long flags;
+
+    @Implementation
+    protected void setFlags(int sessionFlags) {
+        flags = sessionFlags;
+    }
 
     @Implementation
     protected void setCallback(MediaSession.Callback sessionCallback, Handler handler) {
@@ -39,6 +45,11 @@ public class HostMediaSession extends ShadowMediaSession {
 
     @Implements(MediaController.class)
     public static class Controller extends ShadowMediaController {
+        @Implementation
+        protected long getFlags() {
+            return flags;
+        }
+
         @Implementation
         protected void sendCommand(String command, Bundle args, ResultReceiver cb) {
             send(c -> c.onCommand(command, args, cb));
