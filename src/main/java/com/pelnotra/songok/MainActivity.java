@@ -208,6 +208,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // the shown screen's mini player follows the song the player screen moved to
+        if (findViewById(R.id.miniPlayer) != null) {
+            PlayerActivity.showMiniPlayer(findViewById(R.id.content_frame));
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         if (contentFragment instanceof HomeFragment) {
             outState.putString("content", "home_fragment");

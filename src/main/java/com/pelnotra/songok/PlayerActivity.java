@@ -49,6 +49,8 @@ public class PlayerActivity extends AppCompatActivity {
     private SeekBar seekBar;
     private Button btnPlay;
     private final Handler handler = new Handler();
+    /** The screen the player was opened from, whose mini player the service updates again after. */
+    private String from;
 
     /**
      * Records the chosen song of a screen's list, points the service at that list and opens the
@@ -204,6 +206,19 @@ public class PlayerActivity extends AppCompatActivity {
         super.onStart();
         mediaBrowser.connect();
         handler.post(update);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        from = MediaPlayerAdapter.getClassName();
+        MediaPlayerAdapter.setClassName("PlayerActivity");
+    }
+
+    @Override
+    protected void onPause() {
+        MediaPlayerAdapter.setClassName(from);
+        super.onPause();
     }
 
     @Override
