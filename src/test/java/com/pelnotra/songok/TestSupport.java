@@ -35,6 +35,32 @@ public class TestSupport {
         return service;
     }
 
+    /** Names a playlist in the create or rename dialog that is showing, and saves it. */
+    public static void nameDialog(String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.lbName)).setText(name);
+        dialog.findViewById(R.id.addPlaylist).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the list dialog that is showing. */
+    public static void pick(int item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A long tap on a row of a list. */
+    public static void longClick(android.widget.ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+    }
+
+    /** The text of a view of a row of a list. */
+    public static String rowText(android.widget.ListView list, int position, int id) {
+        return ((android.widget.TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
     /** Runs the main looper, with the app's background work, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
