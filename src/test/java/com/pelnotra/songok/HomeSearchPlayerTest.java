@@ -97,7 +97,9 @@ public class HomeSearchPlayerTest {
     }
 
     static void playing(String title) throws Exception {
-        TestSupport.waitFor(() -> title.equals(MediaPlayerAdapter.getDataTitle()) && MediaPlayerAdapter.mMediaPlayer != null
+        TestSupport.waitFor(() -> com.pelnotra.mediaplayer.MusicLibrary.getMetadata() != null
+                && title.equals(com.pelnotra.mediaplayer.MusicLibrary.getMetadata().getDescription().getTitle())
+                && MediaPlayerAdapter.mMediaPlayer != null
                 && MediaPlayerAdapter.mMediaPlayer.isPlaying());
     }
 

@@ -1,0 +1,60 @@
+package com.pelnotra.songok;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayedTest {
+
+    /** Taps a row of the shown list and plays it on the player screen. */
+    static PlayerActivity play(MainActivity activity, int position, String title) throws Exception {
+        PlaylistTest.list(activity).performItemClick(null, position, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        HomeSearchPlayerTest.playing(title);
+        return player;
+    }
+
+    @Test
+    public void playedSongsAreListedOnceNewestFirstAndPlayAgain() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        TestSupport.service();
+        // home rows: 0 Endless Love Song, 1 Summer Rain, 2 the promoted app, 3 Love Me Tonight
+        play(activity, 0, "Endless Love Song");
+        play(activity, 1, "Summer Rain");
+        play(activity, 3, "Love Me Tonight");
+        play(activity, 0, "Endless Love Song");
+
+        activity.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)
+                activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_played));
+        ListView played = PlaylistTest.list(activity);
+        assertEquals(3, played.getAdapter().getCount());
+        String[] order = {"Endless Love Song", "Love Me Tonight", "Summer Rain"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(order[i], TestSupport.rowText(played, i, R.id.tvName));
+        }
+
+        PlayerActivity player = play(activity, 1, "Love Me Tonight");
+        assertEquals("PLAYED", com.pelnotra.mediaplayer.MediaPlayerAdapter.getPlayType());
+        player.findViewById(R.id.btnNext).performClick();
+        HomeSearchPlayerTest.playing("Summer Rain");
+
+        activity.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)
+                activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_played));
+        assertEquals("Summer Rain", TestSupport.rowText(PlaylistTest.list(activity), 0, R.id.tvName));
+        TestSupport.longClick(PlaylistTest.list(activity), 2);
+        TestSupport.pick(0);
+        MainActivity restarted = MainActivityTest.start();
+        restarted.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)
+                restarted.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_played));
+        assertEquals(2, PlaylistTest.list(restarted).getAdapter().getCount());
+    }
+}
