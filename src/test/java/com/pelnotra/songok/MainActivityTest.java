@@ -179,7 +179,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backOnHomeAsksThenEndsWithinFiveSeconds() {
+    public void backOnHomeAsksThenEndsWithinFiveSecondsOrMovesBackWhilePlaying() throws Exception {
+        com.pelnotra.mediaplayer.MediaPlayerAdapter.mMediaPlayer = null;
         MainActivity activity = start();
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.txt_exit_app), ShadowToast.getTextOfLatestToast());
@@ -189,6 +190,17 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        TestSupport.mediaInfo();
+        android.media.MediaPlayer playing = new android.media.MediaPlayer();
+        playing.setDataSource("/sdcard/song.mp3");
+        playing.prepare();
+        playing.start();
+        com.pelnotra.mediaplayer.MediaPlayerAdapter.mMediaPlayer = playing;
+        activity = start();
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
     }
 
     @Test

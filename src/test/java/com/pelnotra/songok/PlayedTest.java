@@ -15,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 public class PlayedTest {
 
     /** Taps a row of the shown list and plays it on the player screen. */
-    static PlayerActivity play(MainActivity activity, int position, String title) throws Exception {
-        PlaylistTest.list(activity).performItemClick(null, position, 0);
+    static PlayerActivity play(MainActivity activity, ListView list, int position, String title) throws Exception {
+        list.performItemClick(null, position, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
         HomeSearchPlayerTest.playing(title);
@@ -28,10 +28,10 @@ public class PlayedTest {
         MainActivity activity = MainActivityTest.start();
         TestSupport.service();
         // home rows: 0 Endless Love Song, 1 Summer Rain, 2 the promoted app, 3 Love Me Tonight
-        play(activity, 0, "Endless Love Song");
-        play(activity, 1, "Summer Rain");
-        play(activity, 3, "Love Me Tonight");
-        play(activity, 0, "Endless Love Song");
+        play(activity, PlaylistTest.list(activity), 0, "Endless Love Song");
+        play(activity, PlaylistTest.list(activity), 1, "Summer Rain");
+        play(activity, PlaylistTest.list(activity), 3, "Love Me Tonight");
+        play(activity, PlaylistTest.list(activity), 0, "Endless Love Song");
 
         activity.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)
                 activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_played));
@@ -42,7 +42,7 @@ public class PlayedTest {
             assertEquals(order[i], TestSupport.rowText(played, i, R.id.tvName));
         }
 
-        PlayerActivity player = play(activity, 1, "Love Me Tonight");
+        PlayerActivity player = play(activity, PlaylistTest.list(activity), 1, "Love Me Tonight");
         assertEquals("PLAYED", com.pelnotra.mediaplayer.MediaPlayerAdapter.getPlayType());
         player.findViewById(R.id.btnNext).performClick();
         HomeSearchPlayerTest.playing("Summer Rain");

@@ -28,6 +28,7 @@ public class TestSupport {
     /** Creates MusicServicePlay and lets MediaBrowserCompat bind to it. */
     public static MusicServicePlay service() {
         mediaInfo();
+        com.pelnotra.mediaplayer.MediaPlayerAdapter.mMediaPlayer = null;
         MusicServicePlay service = Robolectric.buildService(MusicServicePlay.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MusicServicePlay.class),
