@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -253,9 +254,12 @@ public class PlayerActivity extends AppCompatActivity {
                     }
                 })
                 .create();
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            addSong(sqLiteQuerys, off, labelIds.get(position));
-            dialog.dismiss();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                addSong(sqLiteQuerys, off, labelIds.get(position));
+                dialog.dismiss();
+            }
         });
         dialog.show();
     }
