@@ -20,13 +20,11 @@ public class MediaPlayerAdapter implements PlayerAdapter {
     private static int dataId = 1;
     private static Bitmap bitmap;
 
-    private final Context context;
     private final PlaybackInfoListener listener;
     private MediaMetadataCompat currentMedia;
     private String currentPath;
 
     public MediaPlayerAdapter(Context context, PlaybackInfoListener listener) {
-        this.context = context.getApplicationContext();
         this.listener = listener;
     }
 
