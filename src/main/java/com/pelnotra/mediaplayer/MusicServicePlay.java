@@ -95,7 +95,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
     static int idPlay=1, countNext = 1;
     public static String idYou;
     /**
-     * Static, so a URL found by one lookup stays set for later lookups.
+     * The audio address the last stream lookup found, or null when it found none.
      */
     static String urlPlayer = null;
 
@@ -1024,6 +1024,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                 MediaPlayerAdapter.setVideoId(videoId);
                 YTGetPlayer ytGetPlayer = new YTGetPlayer();
                 ytGetPlayer.setParserRetryOnFailure(1);
+                urlPlayer = null;
                 for (AudioFormat audioFormat : ytGetPlayer.getVideo(videoId).audioFormats()) {
                     try {
                         URL urlCheck = new URL(audioFormat.url());
@@ -1049,8 +1050,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
             } catch (YTException e) {
                 return null;
             }
-            // Only a YTException yields null. When no format matches, this returns whatever the
-            // static urlPlayer already held.
+            // A YTException, or no format that matches and answers, yields null.
             return urlPlayer;
         }
 
@@ -1065,8 +1065,8 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                 playSongNCT();
                 mCallback.onPrepare();
                 addPlayed();
-                MediaPlayerAdapter.setDataFilePath(urlPlayer);
-                mPlayback.playFromMedia(urlPlayer, mCallback.mPreparedMedia);
+                MediaPlayerAdapter.setDataFilePath(result);
+                mPlayback.playFromMedia(result, mCallback.mPreparedMedia);
                 if (MediaPlayerAdapter.mMediaPlayer != null) {
                     MediaPlayerAdapter.mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override

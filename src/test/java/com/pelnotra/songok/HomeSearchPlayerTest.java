@@ -56,7 +56,7 @@ public class HomeSearchPlayerTest {
         View body = list.getAdapter().getView(1, null, list);
         assertEquals("3,200,000 views", ((TextView) body.findViewById(R.id.tvViews)).getText().toString());
         assertEquals("3:30", ((TextView) body.findViewById(R.id.tvPlayTime)).getText().toString());
-        assertEquals(7, MainActivity.mListHome.size());
+        assertEquals(8, MainActivity.mListHome.size());
         assertEquals("Old Radio", MainActivity.mListHome.get(6).getTitle());
         assertEquals(Integer.valueOf(7), MainActivity.mListHome.get(6).getId());
 

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayedTest {
@@ -25,7 +26,8 @@ public class PlayedTest {
 
     @Test
     public void playedSongsAreListedOnceNewestFirstAndPlayAgain() throws Exception {
-        MainActivity activity = MainActivityTest.start();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         TestSupport.service();
         // home rows: 0 Endless Love Song, 1 Summer Rain, 2 the promoted app, 3 Love Me Tonight
         play(activity, PlaylistTest.list(activity), 0, "Endless Love Song");
@@ -44,13 +46,18 @@ public class PlayedTest {
 
         PlayerActivity player = play(activity, PlaylistTest.list(activity), 1, "Love Me Tonight");
         assertEquals("PLAYED", com.pelnotra.mediaplayer.MediaPlayerAdapter.getPlayType());
+        main.pause().stop();
         player.findViewById(R.id.btnNext).performClick();
         HomeSearchPlayerTest.playing("Summer Rain");
+        player.finish();
+        main.restart().resume();
 
-        activity.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)
-                activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_played));
-        assertEquals("Summer Rain", TestSupport.rowText(PlaylistTest.list(activity), 0, R.id.tvName));
-        TestSupport.longClick(PlaylistTest.list(activity), 2);
+        // back on the list: the history as it now is, and Remove takes the row tapped
+        played = PlaylistTest.list(activity);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(new String[]{"Summer Rain", "Love Me Tonight", "Endless Love Song"}[i], TestSupport.rowText(played, i, R.id.tvName));
+        }
+        TestSupport.longClick(played, 2);
         TestSupport.pick(0);
         MainActivity restarted = MainActivityTest.start();
         restarted.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)

@@ -47,7 +47,6 @@ public abstract class SongsFragment extends Fragment {
         PlayerActivity.showMiniPlayer(view);
         sqLiteQuerys = new SqLiteQuerys(getActivity());
         listView = view.findViewById(R.id.listView);
-        show();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -71,6 +70,13 @@ public abstract class SongsFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    /** Back on the screen, the list shows the rows as they now are: the player may have added to them. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        show();
     }
 
     void show() {
