@@ -37,15 +37,10 @@ public class HomeSearchPlayerTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tvName)).getText().toString();
     }
 
-    static ListView list(MainActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.findViewById(R.id.content_frame).findViewById(R.id.listView);
-    }
-
     @Test
     public void homeFeedShowsPopularSongsAndThePromotedApp() {
         MainActivity activity = MainActivityTest.start();
-        ListView list = list(activity);
+        ListView list = PlaylistTest.list(activity);
         assertTrue(list.getAdapter().getItem(0) instanceof ViewHeader);
         assertEquals("Endless Love Song", rowTitle(list, 0));
         assertEquals("Summer Rain", rowTitle(list, 1));
@@ -72,7 +67,7 @@ public class HomeSearchPlayerTest {
 
     static Intent searchAndTap(MainActivity activity, String words, int position) {
         activity.switchContent2("btnSearch", "");
-        ListView list = list(activity);
+        ListView list = PlaylistTest.list(activity);
         ((EditText) activity.findViewById(R.id.edtSearch)).setText(words);
         activity.findViewById(R.id.btnSearchGo).performClick();
         list.performItemClick(null, position, 0);
@@ -83,7 +78,7 @@ public class HomeSearchPlayerTest {
     public void searchListsMatchingTitlesAndRefusesAnEmptyQuery() {
         MainActivity activity = MainActivityTest.start();
         Intent player = searchAndTap(activity, "love", 1);
-        ListView list = list(activity);
+        ListView list = PlaylistTest.list(activity);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Endless Love Song", rowTitle(list, 0));
         assertEquals("Love Me Tonight", rowTitle(list, 1));
@@ -148,6 +143,6 @@ public class HomeSearchPlayerTest {
         assertEquals(PlayerActivity.class.getName(), again.getComponent().getClassName());
         assertNull(again.getStringExtra("play"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof Search_Fragment);
-        assertTrue(list(activity).getAdapter().getItem(0) instanceof ViewBody);
+        assertTrue(PlaylistTest.list(activity).getAdapter().getItem(0) instanceof ViewBody);
     }
 }
