@@ -398,11 +398,10 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
             }
 
             // Picks the id after the current one and wraps from the largest id to the smallest.
-            // With ids 1..5: 1→2, 3→4, 5→1. Ids are not assumed to be contiguous. If id+1 is
-            // missing from the list, getMusicNCT finds no entry and the returned videoId is null,
-            // which onSkipToNext treats as a failure. For an empty list the minimum is MAX_VALUE
-            // and the maximum is MIN_VALUE, so idMedia becomes MAX_VALUE and the lookup also
-            // returns null.
+            // With ids 1..5: 1→2, 3→4, 5→1. Ids are not assumed to be contiguous: an id missing
+            // from the list is passed over. For an empty list the minimum is MAX_VALUE and the
+            // maximum is MIN_VALUE, so idMedia becomes MAX_VALUE and the lookup returns null,
+            // which onSkipToNext treats as a failure.
             if (MediaPlayerAdapter.getDataId() == getMinNCT(mListNCT)){
                 idMedia = MediaPlayerAdapter.getDataId()+1;
             }else if (MediaPlayerAdapter.getDataId() == getMaxNCT(mListNCT)){
@@ -415,6 +414,9 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
             // which becomes 1.
             if (idMedia > getMaxNCT(mListNCT)){
                 idMedia = getMinNCT(mListNCT);
+            }
+            while (getMusicNCT(idMedia,mListNCT)[2] == null && idMedia < getMaxNCT(mListNCT)){
+                idMedia++;
             }
             String[] infoIdOK = getMusicNCT(idMedia,mListNCT);
             return infoIdOK[2];
@@ -457,6 +459,9 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
             if (idMedia < getMinNCT(mListNCT)){
                 idMedia = getMaxNCT(mListNCT);
             }
+            while (getMusicNCT(idMedia,mListNCT)[2] == null && idMedia > getMinNCT(mListNCT)){
+                idMedia--;
+            }
             String[] infoIdOK = getMusicNCT(idMedia,mListNCT);
             return infoIdOK[2];
         }catch (Exception ignored){
@@ -482,6 +487,9 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
             if (idMedia > getMaxNCT(mListNCT)){
                 idMedia = getMinNCT(mListNCT);
             }
+            while (getMusicNCT(idMedia,mListNCT)[2] == null && idMedia < getMaxNCT(mListNCT)){
+                idMedia++;
+            }
 
             return getMusicNCT(idMedia,mListNCT);
     }
@@ -502,6 +510,9 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
 
             if (idMedia < getMinNCT(mListNCT)){
                 idMedia = getMaxNCT(mListNCT);
+            }
+            while (getMusicNCT(idMedia,mListNCT)[2] == null && idMedia > getMinNCT(mListNCT)){
+                idMedia--;
             }
 
             return getMusicNCT(idMedia,mListNCT);
@@ -819,8 +830,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
             // and any other play type steps through the scanned folder by index.
             if (MediaPlayerAdapter.getDataOnOff().equals("ON") || MediaPlayerAdapter.getDataOnOff().equals("ONLIST")){
                 String videoId = NextMusicNCT();
-                // A null videoId means no list entry had the computed id, because of a gap or an
-                // empty list. Playback stops and a toast is shown.
+                // A null videoId means the list is empty. Playback stops and a toast is shown.
                 if (videoId == null) {
                     onStop();
                     Log.d("MediaPlayer", "Failed to open file: "+"onStop2");
@@ -833,7 +843,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                 String[] infoIdOK = NextMusicNCTOFF();
                 path = infoIdOK[2];
                 title = infoIdOK[1];
-                // A null path means the offline playlist had no entry with the computed id.
+                // A null path means the offline playlist is empty.
                 if (path == null) {
                     onStop();
                     Log.d("MediaPlayer", "Failed to open file: "+"onStop3");
@@ -972,10 +982,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                                 if (PlayerActivity.isRepeat) {
                                     mPlayback.playFromMedia(MediaPlayerAdapter.getDataFilePath(), mPreparedMedia);
                                 } else {
-                                    // In this branch completion continues backwards: a song
-                                    // started by a previous-skip triggers another previous-skip
-                                    // when it ends. Every other branch advances forward instead.
-                                    onSkipToPrevious();
+                                    onSkipToNext();
                                 }
                             }
                         });
@@ -1029,7 +1036,9 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                     try {
                         URL urlCheck = new URL(audioFormat.url());
                         HttpURLConnection urlConnection = (HttpURLConnection) urlCheck.openConnection();
-                        if (urlConnection.getResponseCode() == 200) {
+                        int responseCode = urlConnection.getResponseCode();
+                        urlConnection.disconnect();
+                        if (responseCode == 200) {
                             // The first format, in audioFormats() order, that answers HTTP 200 and
                             // has itag id 140, 251, 249 or 250 is taken. Both branches break the
                             // same way, so neither group of itags has priority over the other.
@@ -1062,6 +1071,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
         @Override
         protected void onPostExecute(String result) {
             if (result != null) {
+                countNext = 1;
                 playSongNCT();
                 mCallback.onPrepare();
                 addPlayed();
@@ -1127,14 +1137,13 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                 } catch (Exception ignored){
                 }
 
-                // Retries a failed stream lookup, at most four times over the service's lifetime,
-                // because the static countNext is never reset in this class. Each retry first adds
-                // the new countNext to dataId, and then onSkipToNext adds one more. dataId still
-                // holds the last successfully played id. Starting from id 5, the attempted ids are
-                // 6, 8 (5+2+1), 11 (7+3+1), 15 and 20, before any wrap to the smallest id.
+                // Retries a failed stream lookup at most four times in a row: a song that plays
+                // resets countNext. Each retry moves dataId to the song that failed, idPlay, and
+                // onSkipToNext then tries the one after it. Starting from id 5, the attempted ids
+                // are 6, 7, 8, 9 and 10, before any wrap to the smallest id.
                 if (countNext<=4) {
                     countNext++;
-                    MediaPlayerAdapter.setDataId(MediaPlayerAdapter.getDataId()+countNext);
+                    MediaPlayerAdapter.setDataId(idPlay);
                     mCallback.onSkipToNext();
                 }
             }

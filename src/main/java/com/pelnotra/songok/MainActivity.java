@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -162,7 +163,7 @@ public class MainActivity extends AppCompatActivity
                     } else {
                         url = "http://appads.example/appAds/?key=android&ac=loadImage&lang=" + locale;
                     }
-                    getDataApps(url);
+                    loadDataApps(url);
                 } else {
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
                     long time = sharedPreferences.getLong("timeout", 0);
@@ -176,7 +177,7 @@ public class MainActivity extends AppCompatActivity
                         } else {
                             url = "http://appads.example/appAds/?key=android&ac=loadImage&lang=" + locale;
                         }
-                        getDataApps(url);
+                        loadDataApps(url);
                     }
                 }
 
@@ -671,8 +672,22 @@ public class MainActivity extends AppCompatActivity
 
     int valueCount = 0;
 
+    /**
+     * Runs getDataApps off the UI thread. AsyncTask runs its tasks one at a time, so the home
+     * feed, asked for after this, shows the app it keeps.
+     */
+    private void loadDataApps(final String url) {
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                getDataApps(url);
+            }
+        });
+    }
+
     private void getDataApps(String url) {
         String result = "";
+        HttpClient httpclient = null;
 
         try {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll()
@@ -683,8 +698,9 @@ public class MainActivity extends AppCompatActivity
 
             int timeoutConnection = 10000;
             HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+            HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
 
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             httpclient.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 
             HttpResponse response = httpclient.execute(new HttpGet(url));
@@ -718,9 +734,12 @@ public class MainActivity extends AppCompatActivity
                 } catch (Exception ignored) {
                 }
             }
-            httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
     }
 

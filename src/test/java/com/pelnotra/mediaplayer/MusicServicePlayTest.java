@@ -97,19 +97,20 @@ public class MusicServicePlayTest {
         MediaPlayerAdapter.setDataId(2);
         controller.getTransportControls().playFromMediaId("missing0000", null);
         TestSupport.waitFor(() -> service.getString(R.string.txt_player_cannot).equals(ShadowToast.getTextOfLatestToast()));
-        // the retry adds countNext (now 2) to the id: 4 is past the end, so the list wraps to id 1
-        TestSupport.waitFor(() -> MediaPlayerAdapter.getDataId() == 1);
-        playing("kJQP7kiw5Fk");
-        assertEquals(2, MusicServicePlay.countNext);
+        // the retry steps on from the song that failed, id 2, to id 3
+        TestSupport.waitFor(() -> MediaPlayerAdapter.getDataId() == 3);
+        playing("a1B2c3D4e5F");
 
-        // no audio address of id 2 answers: the toast, then the retry from the last good id, 1 + 2, steps to 4
-        playHome(new String[][]{SONGS[1], {"Dead Air", "Dd0Dd1Dd2Dd"}, SONGS[0], SONGS[2]}, 1);
-        MusicServicePlay.countNext = 1;
-        ShadowToast.reset();
-        controller.getTransportControls().skipToNext();
-        playing("Zx9Yw8Vu7Ts");
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals("Love Me Tonight", MusicLibrary.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        // no audio address of id 2 answers: the toast, then the retry plays id 3; a song that plays
+        // resets the count of retries, so the retry comes each time
+        for (int i = 0; i < 4; i++) {
+            playHome(new String[][]{SONGS[1], {"Dead Air", "Dd0Dd1Dd2Dd"}, SONGS[0], SONGS[2]}, 1);
+            ShadowToast.reset();
+            controller.getTransportControls().skipToNext();
+            playing("kJQP7kiw5Fk");
+            assertEquals(1, ShadowToast.shownToastCount());
+        }
+        assertEquals("Endless Love Song", MusicLibrary.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class HomeSearchPlayerTest {
     }
 
     @Test
-    public void homeFeedShowsPopularSongsAndThePromotedApp() {
+    public void homeFeedShowsPopularSongsAndThePromotedApp() throws Exception {
         MainActivity activity = MainActivityTest.start();
         ListView list = PlaylistTest.list(activity);
         assertTrue(list.getAdapter().getItem(0) instanceof ViewHeader);
@@ -65,17 +65,19 @@ public class HomeSearchPlayerTest {
         assertEquals("HomeFragment", MediaPlayerAdapter.getClassName());
     }
 
-    static Intent searchAndTap(MainActivity activity, String words, int position) {
+    static Intent searchAndTap(MainActivity activity, String words, int position) throws InterruptedException {
+        MainActivity.mListSearch.clear();
         activity.switchContent2("btnSearch", "");
         ListView list = PlaylistTest.list(activity);
         ((EditText) activity.findViewById(R.id.edtSearch)).setText(words);
         activity.findViewById(R.id.btnSearchGo).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
         list.performItemClick(null, position, 0);
         return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
-    public void searchListsMatchingTitlesAndRefusesAnEmptyQuery() {
+    public void searchListsMatchingTitlesAndRefusesAnEmptyQuery() throws Exception {
         MainActivity activity = MainActivityTest.start();
         Intent player = searchAndTap(activity, "love", 1);
         ListView list = PlaylistTest.list(activity);

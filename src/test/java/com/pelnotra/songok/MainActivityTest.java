@@ -3,6 +3,7 @@ package com.pelnotra.songok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -39,12 +41,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Starts the app and waits for the home feed, which AsyncTask runs after the promoted app's fetch. */
+    static MainActivity start() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> PlaylistTest.list(activity).getAdapter() != null);
+        return activity;
     }
 
     static Fragment content(MainActivity activity) {
@@ -66,16 +72,28 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startShowsHomeDrawerAdsAndKeepsThePromotedApp() {
+    public void startShowsHomeDrawerAdsAndKeepsThePromotedApp() throws Exception {
+        // with the background queue held, the start waits for neither server
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         MainActivity activity;
         try {
-            activity = start();
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         } finally {
             System.setOut(out);
         }
+        assertNull(keptApp());
+        assertNull(PlaylistTest.list(activity).getAdapter());
+        held.countDown();
+        TestSupport.waitFor(() -> PlaylistTest.list(activity).getAdapter() != null);
         assertTrue(printed.toString().contains("Load mobilAds: OK"));
         assertEquals(activity.getString(R.string.txt_title), title(activity));
         assertTrue(content(activity) instanceof HomeFragment);
@@ -90,7 +108,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void promotedAppIsFetchedAgainOnlyAfterTwoHours() {
+    public void promotedAppIsFetchedAgainOnlyAfterTwoHours() throws Exception {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         String kept = "{\"name\":\"Kept\",\"intro\":\"i\",\"link\":\"https://play.google.com/store/apps/details?id=x.y\","
                 + "\"install\":\"Install\",\"icon\":\"http://appads.example/appAds/icon.png\"}";
@@ -124,7 +142,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void screensOpenWithTitleAndBackArrowAndBackReturnsHome() {
+    public void screensOpenWithTitleAndBackArrowAndBackReturnsHome() throws Exception {
         MainActivity activity = start();
         int[] items = {R.id.nav_search, R.id.nav_playlist, R.id.nav_played, R.id.nav_off};
         Class<?>[] screens = {Search_Fragment.class, Playlist_Fragment.class, Played_Fragment.class, OffFragment.class};
@@ -204,7 +222,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shareAndLinksOpenTheirIntents() {
+    public void shareAndLinksOpenTheirIntents() throws Exception {
         MainActivity activity = start();
         NavigationView navigationView = activity.findViewById(R.id.nav_view);
         navigationView.getMenu().performIdentifierAction(R.id.nav_share, 0);

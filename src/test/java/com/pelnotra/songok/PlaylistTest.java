@@ -117,7 +117,7 @@ public class PlaylistTest {
     }
 
     @Test
-    public void createdDateFollowsTheLocale() {
+    public void createdDateFollowsTheLocale() throws Exception {
         MainActivity activity = MainActivityTest.start();
         Label label = new Label();
         label.setName("Spring");

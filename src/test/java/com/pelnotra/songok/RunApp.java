@@ -51,7 +51,10 @@ public class RunApp {
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         try (ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launch).setup()) {
             Activity activity = controller.get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (int i = 0; i < 50; i++) {              // the home feed loads in the background
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
             View root = activity.getWindow().getDecorView();
             System.out.println("---- view tree of " + cls.getSimpleName() + " (" + root.getWidth() + "x" + root.getHeight() + ") ----");
             dump(root, "");

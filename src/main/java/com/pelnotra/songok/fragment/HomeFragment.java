@@ -2,8 +2,8 @@ package com.pelnotra.songok.fragment;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,13 +66,37 @@ public class HomeFragment extends Fragment {
         }
 
         final ArrayList<Object> rows = new ArrayList<>();
-        loadPopular(rows);
-        ViewApps viewApps = new ViewApps();
-        if (viewApps.getJSONObject(getActivity()) != null) {
-            rows.add(Math.min(2, rows.size()), viewApps);
-        }
-        ListView listView = view.findViewById(R.id.listView);
-        listView.setAdapter(new AdapterHome(getActivity(), 0, rows));
+        final ListView listView = view.findViewById(R.id.listView);
+        final String url = API + "videos?part=snippet,contentDetails,statistics&chart=mostPopular"
+                + "&videoCategoryId=10&maxResults=25&key=" + getString(R.string.youtube_api_key);
+        // The feed is read off the UI thread. AsyncTask runs one task at a time, so this starts
+        // after MainActivity's fetch of the promoted app, and the app it keeps is shown.
+        new AsyncTask<Void, Void, JSONArray>() {
+            @Override
+            protected JSONArray doInBackground(Void... params) {
+                try {
+                    return getJSON(url).getJSONArray("items");
+                } catch (Exception e) {
+                    Log.e("HomeFragment", "Error: " + e);
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(JSONArray items) {
+                if (!isAdded()) {
+                    return;
+                }
+                if (items != null) {
+                    loadPopular(items, rows);
+                }
+                ViewApps viewApps = new ViewApps();
+                if (viewApps.getJSONObject(getActivity()) != null) {
+                    rows.add(Math.min(2, rows.size()), viewApps);
+                }
+                listView.setAdapter(new AdapterHome(getActivity(), 0, rows));
+            }
+        }.execute();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -88,10 +112,8 @@ public class HomeFragment extends Fragment {
         return view;
     }
 
-    private void loadPopular(ArrayList<Object> rows) {
+    private void loadPopular(JSONArray items, ArrayList<Object> rows) {
         try {
-            JSONArray items = getJSON(API + "videos?part=snippet,contentDetails,statistics&chart=mostPopular"
-                    + "&videoCategoryId=10&maxResults=25&key=" + getString(R.string.youtube_api_key)).getJSONArray("items");
             MainActivity.mListHome.clear();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
@@ -129,13 +151,12 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Reads a JSON answer of the data API on the calling thread, as MainActivity does for the ad
-     * server.
+     * Reads a JSON answer of the data API on the calling thread, which is a background one.
      */
     public static JSONObject getJSON(String url) throws Exception {
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);
+        connection.setReadTimeout(10000);
         InputStream in = connection.getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

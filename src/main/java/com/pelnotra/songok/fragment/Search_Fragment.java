@@ -1,5 +1,6 @@
 package com.pelnotra.songok.fragment;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -71,20 +72,36 @@ public class Search_Fragment extends Fragment {
             Toast.makeText(getActivity(), R.string.txt_search_empty, Toast.LENGTH_SHORT).show();
             return;
         }
-        try {
-            JSONArray items = HomeFragment.getJSON(HomeFragment.API + "search?part=snippet&type=video&maxResults=25&q="
-                    + URLEncoder.encode(words.trim(), "UTF-8") + "&key=" + getString(R.string.youtube_api_key)).getJSONArray("items");
-            MainActivity.mListSearch.clear();
-            for (int i = 0; i < items.length(); i++) {
-                JSONObject snippet = items.getJSONObject(i).getJSONObject("snippet");
-                MainActivity.mListSearch.add(new ListMusicNCT(i + 1, snippet.getString("title"),
-                        items.getJSONObject(i).getJSONObject("id").getString("videoId"),
-                        snippet.getJSONObject("thumbnails").getJSONObject("high").getString("url")));
+        // The search is read off the UI thread; the songs found replace the list on it.
+        new AsyncTask<String, Void, ArrayList<ListMusicNCT>>() {
+            @Override
+            protected ArrayList<ListMusicNCT> doInBackground(String... params) {
+                try {
+                    JSONArray items = HomeFragment.getJSON(HomeFragment.API + "search?part=snippet&type=video&maxResults=25&q="
+                            + URLEncoder.encode(params[0], "UTF-8") + "&key=" + params[1]).getJSONArray("items");
+                    ArrayList<ListMusicNCT> songs = new ArrayList<>();
+                    for (int i = 0; i < items.length(); i++) {
+                        JSONObject snippet = items.getJSONObject(i).getJSONObject("snippet");
+                        songs.add(new ListMusicNCT(i + 1, snippet.getString("title"),
+                                items.getJSONObject(i).getJSONObject("id").getString("videoId"),
+                                snippet.getJSONObject("thumbnails").getJSONObject("high").getString("url")));
+                    }
+                    return songs;
+                } catch (Exception e) {
+                    Log.e("Search_Fragment", "Error: " + e);
+                    return null;
+                }
             }
-        } catch (Exception e) {
-            Log.e("Search_Fragment", "Error: " + e);
-        }
-        showResults();
+
+            @Override
+            protected void onPostExecute(ArrayList<ListMusicNCT> songs) {
+                if (songs != null) {
+                    MainActivity.mListSearch.clear();
+                    MainActivity.mListSearch.addAll(songs);
+                }
+                showResults();
+            }
+        }.execute(words.trim(), getString(R.string.youtube_api_key));
     }
 
     private void showResults() {
