@@ -1,8 +1,7 @@
 package com.pelnotra.playlist;
 
 /**
- * One row of the Played table. Some setters name their parameter after another field, but each one
- * assigns only its own field.
+ * One row of the Played table.
  */
 public class Played {
 
@@ -26,8 +25,8 @@ public class Played {
 	public String getVideoId() {
 		return VideoId;
 	}
-	public void setVideoId(String title) {
-		this.VideoId = title;
+	public void setVideoId(String videoId) {
+		this.VideoId = videoId;
 	}
 	public String getTitle() {
 		return Title;
@@ -39,22 +38,22 @@ public class Played {
 	public String getLink() {
 		return Link;
 	}
-	public void setLink(String image) {
-		this.Link = image;
+	public void setLink(String link) {
+		this.Link = link;
 	}
 
 	public Integer getActive() {
 		return Active;
 	}
-	public void setActive(Integer title) {
-		this.Active = title;
+	public void setActive(Integer active) {
+		this.Active = active;
 	}
 	
 	public String getIcon() {
 		return Icon;
 	}
-	public void setIcon(String image) {
-		this.Icon = image;
+	public void setIcon(String icon) {
+		this.Icon = icon;
 	}
 	
 }

@@ -33,8 +33,8 @@ public class Playlist {
 	public String getVideoId() {
 		return VideoId;
 	}
-	public void setVideoId(String title) {
-		this.VideoId = title;
+	public void setVideoId(String videoId) {
+		this.VideoId = videoId;
 	}
 	public String getTitle() {
 		return Title;
@@ -46,8 +46,8 @@ public class Playlist {
 	public String getLink() {
 		return Link;
 	}
-	public void setLink(String image) {
-		this.Link = image;
+	public void setLink(String link) {
+		this.Link = link;
 	}
 	
 	/**
@@ -74,22 +74,22 @@ public class Playlist {
 	public Integer getActive() {
 		return Active;
 	}
-	public void setActive(Integer title) {
-		this.Active = title;
+	public void setActive(Integer active) {
+		this.Active = active;
 	}
 	
 	public String getIcon() {
 		return Icon;
 	}
-	public void setIcon(String image) {
-		this.Icon = image;
+	public void setIcon(String icon) {
+		this.Icon = icon;
 	}
 
 	public String getPlayTime() {
 		return PlayTime;
 	}
-	public void setPlayTime(String title) {
-		this.PlayTime = title;
+	public void setPlayTime(String playTime) {
+		this.PlayTime = playTime;
 	}
 	
 }
