@@ -38,14 +38,14 @@ public class CreateLabelClass extends Dialog  {
 	 * Call this only after show(). onCreate sets the layout, and before that this returns null.
 	 */
 	public View addPlaylist(){
-    	return addPlaylist = (Button) findViewById(R.id.addPlaylist);
+    	return addPlaylist = findViewById(R.id.addPlaylist);
     }
 	
 	public View isCancel(){
-		return btnClose =  (Button) findViewById(R.id.btnClose);
+		return btnClose = findViewById(R.id.btnClose);
 	}
 	
 	public EditText labelName(){
-    	return lbName = (EditText) findViewById(R.id.lbName);
+    	return lbName = findViewById(R.id.lbName);
     }
 }

@@ -39,14 +39,14 @@ public class EditLabelClass extends Dialog  {
 	 * null.
 	 */
 	public View addPlaylist(){
-    	return addPlaylist = (Button) findViewById(R.id.addPlaylist);
+    	return addPlaylist = findViewById(R.id.addPlaylist);
     }
 	
 	public View isCancel(){
-		return btnClose =  (Button) findViewById(R.id.btnClose);
+		return btnClose = findViewById(R.id.btnClose);
 	}
 	
 	public EditText labelName(){
-    	return lbName = (EditText) findViewById(R.id.lbName);
+    	return lbName = findViewById(R.id.lbName);
     }
 }

@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pelnotra.model.ViewApps;
 import com.pelnotra.model.ViewBanner;
@@ -56,11 +54,11 @@ public class AdapterHome extends ArrayAdapter<Object> {
             if (view == null) {
                 view = mInflater.inflate(R.layout.home_list_header, parent, false);
                 holder = new ViewHolder().new HeaderViewHolder();
-                holder.tvTitle = (TextView) view.findViewById(R.id.tvName);
-                holder.tvVisit = (TextView) view.findViewById(R.id.tvViews);
-                holder.tvTime = (TextView) view.findViewById(R.id.tvPlayTime);
-                holder.tvCatName = (TextView) view.findViewById(R.id.tvCatagory);
-                holder.imgIcon = (ImageView) view.findViewById(R.id.imgIcon);
+                holder.tvTitle = view.findViewById(R.id.tvName);
+                holder.tvVisit = view.findViewById(R.id.tvViews);
+                holder.tvTime = view.findViewById(R.id.tvPlayTime);
+                holder.tvCatName = view.findViewById(R.id.tvCatagory);
+                holder.imgIcon = view.findViewById(R.id.imgIcon);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder.HeaderViewHolder) view.getTag();
@@ -90,11 +88,11 @@ public class AdapterHome extends ArrayAdapter<Object> {
             if (view == null) {
                 view = mInflater.inflate(R.layout.home_list, parent, false);
                 holder = new ViewHolder().new BodyViewHolder();
-                holder.tvTitle = (TextView) view.findViewById(R.id.tvName);
-                holder.tvVisit = (TextView) view.findViewById(R.id.tvViews);
-                holder.tvTime = (TextView) view.findViewById(R.id.tvPlayTime);
-                holder.tvCatName = (TextView) view.findViewById(R.id.tvCatagory);
-                holder.imgIcon = (ImageView) view.findViewById(R.id.imgIcon);
+                holder.tvTitle = view.findViewById(R.id.tvName);
+                holder.tvVisit = view.findViewById(R.id.tvViews);
+                holder.tvTime = view.findViewById(R.id.tvPlayTime);
+                holder.tvCatName = view.findViewById(R.id.tvCatagory);
+                holder.imgIcon = view.findViewById(R.id.imgIcon);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder.BodyViewHolder) view.getTag();
@@ -119,10 +117,10 @@ public class AdapterHome extends ArrayAdapter<Object> {
             if (view == null) {
                 view = mInflater.inflate(R.layout.view_apps, parent, false);
                 holder = new ViewHolder().new AppsViewHolder();
-                holder.tvTitle = (TextView) view.findViewById(R.id.tvAppName);
-                holder.tvIntro = (TextView) view.findViewById(R.id.tvIntro);
-                holder.imgIcon = (ImageView) view.findViewById(R.id.imgAppIcon);
-                holder.tvCaiDat = (TextView) view.findViewById(R.id.tvCaidat);
+                holder.tvTitle = view.findViewById(R.id.tvAppName);
+                holder.tvIntro = view.findViewById(R.id.tvIntro);
+                holder.imgIcon = view.findViewById(R.id.imgAppIcon);
+                holder.tvCaiDat = view.findViewById(R.id.tvCaidat);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder.AppsViewHolder) view.getTag();

@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pelnotra.model.ViewBody;
 import com.pelnotra.model.ViewHolder;
@@ -39,8 +37,8 @@ public class AdapterPlaylist extends ArrayAdapter<Object> {
             if (view == null) {
                 view = mInflater.inflate(R.layout.playlist_header, parent, false);
                 holder = new ViewHolder().new BodyViewHolder();
-                holder.tvTitle = (TextView) view.findViewById(R.id.tvName);
-                holder.imgIcon =(ImageView) view.findViewById(R.id.imgIcon);
+                holder.tvTitle = view.findViewById(R.id.tvName);
+                holder.imgIcon = view.findViewById(R.id.imgIcon);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder.BodyViewHolder) view.getTag();

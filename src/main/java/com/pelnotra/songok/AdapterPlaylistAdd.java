@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pelnotra.model.ViewBody;
 import com.pelnotra.model.ViewHolder;
@@ -46,10 +44,10 @@ public class AdapterPlaylistAdd extends ArrayAdapter<Object> {
             if (view == null) {
                 view = mInflater.inflate(R.layout.playlist_header_add, parent, false);
                 holder = new ViewHolder().new BodyViewHolder();
-                holder.tvTitle = (TextView) view.findViewById(R.id.tvName);
-                holder.imgIcon =(ImageView) view.findViewById(R.id.imgIcon);
-                holder.tvRow = (TextView) view.findViewById(R.id.tvnumRowAdd);
-                holder.tvVisit = (TextView) view.findViewById(R.id.tvDate);
+                holder.tvTitle = view.findViewById(R.id.tvName);
+                holder.imgIcon = view.findViewById(R.id.imgIcon);
+                holder.tvRow = view.findViewById(R.id.tvnumRowAdd);
+                holder.tvVisit = view.findViewById(R.id.tvDate);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder.BodyViewHolder) view.getTag();
@@ -60,7 +58,7 @@ public class AdapterPlaylistAdd extends ArrayAdapter<Object> {
             // tvModelVisit must be text that Date(String) can parse; anything else throws
             // IllegalArgumentException while the row is being drawn.
             Date date = new Date(dateTextFormat);
-            String myFormat = "dd/MM/yyyy";
+            String myFormat;
             // Any default language code containing "vi" puts the day first, and every other
             // language puts the month first.
             if(Locale.getDefault().getLanguage().contains("vi")){

@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pelnotra.model.ViewBody;
 import com.pelnotra.model.ViewHolder;
@@ -47,10 +45,10 @@ public class AdapterPlaylistOffAdd extends ArrayAdapter<Object> {
             if (view == null) {
                 view = mInflater.inflate(R.layout.playlist_header_add, parent, false);
                 holder = new ViewHolder().new BodyViewHolder();
-                holder.tvTitle = (TextView) view.findViewById(R.id.tvName);
-                holder.imgIcon =(ImageView) view.findViewById(R.id.imgIcon);
-                holder.tvRow = (TextView) view.findViewById(R.id.tvnumRowAdd);
-                holder.tvVisit = (TextView) view.findViewById(R.id.tvDate);
+                holder.tvTitle = view.findViewById(R.id.tvName);
+                holder.imgIcon = view.findViewById(R.id.imgIcon);
+                holder.tvRow = view.findViewById(R.id.tvnumRowAdd);
+                holder.tvVisit = view.findViewById(R.id.tvDate);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder.BodyViewHolder) view.getTag();
@@ -60,7 +58,7 @@ public class AdapterPlaylistOffAdd extends ArrayAdapter<Object> {
             // tvModelVisit must be text that Date(String) can parse; anything else throws
             // IllegalArgumentException while the row is being drawn.
             Date date = new Date(dateTextFormat);
-            String myFormat = "dd/MM/yyyy";
+            String myFormat;
             // Any default language code containing "vi" gives day-first dates, all others
             // month-first.
             if(Locale.getDefault().getLanguage().contains("vi")){
@@ -76,14 +74,14 @@ public class AdapterPlaylistOffAdd extends ArrayAdapter<Object> {
             holder.tvRow.setText(((ViewBody) mListA.get(position)).tvModelRow);
             holder.tvTitle.setTag(((ViewBody)mListA.get(position)).tvModelTag);
 
-            UnicodeString getFileName = new UnicodeString();
+            UnicodeString unicodeString = new UnicodeString();
 
             // the icon is read from the cached image file named after its URL
             String downloadedPathCache = getContext().getCacheDir().getAbsolutePath() + "/";
             // ".jpg" is appended before UniReplace runs, so the suffix passes through the same
             // replacement. The resulting name must match the one used when the file was written,
             // or the icon is not found.
-            String fileNames = downloadedPathCache + getFileName.UniReplace(((ViewBody) mListA.get(position)).imgModelIcon + ".jpg");
+            String fileNames = downloadedPathCache + unicodeString.UniReplace(((ViewBody) mListA.get(position)).imgModelIcon + ".jpg");
             // A missing or unreadable file, for instance after the system clears the cache, makes
             // Picasso show ic_empty instead.
             Picasso.with(getContext())
