@@ -418,8 +418,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
             while (getMusicNCT(idMedia,mListNCT)[2] == null && idMedia < getMaxNCT(mListNCT)){
                 idMedia++;
             }
-            String[] infoIdOK = getMusicNCT(idMedia,mListNCT);
-            return infoIdOK[2];
+            return getMusicNCT(idMedia,mListNCT)[2];
         }catch (Exception ignored){
             // Any exception while choosing, for example a null play type, returns the current
             // videoId, so the same song is loaded again instead of advancing.
@@ -462,8 +461,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
             while (getMusicNCT(idMedia,mListNCT)[2] == null && idMedia > getMinNCT(mListNCT)){
                 idMedia--;
             }
-            String[] infoIdOK = getMusicNCT(idMedia,mListNCT);
-            return infoIdOK[2];
+            return getMusicNCT(idMedia,mListNCT)[2];
         }catch (Exception ignored){
             return MediaPlayerAdapter.getVideoId();
         }
@@ -525,14 +523,14 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
      * playSongNCT shows. A null list is swallowed and yields four nulls.
      */
     public String[] getMusicNCT(Integer idx,ArrayList<ListMusicNCT> mListNCT){
-        String[] mList = new String[4];
+        String[] info = new String[4];
         try{
             for (int i=  0; i < mListNCT.size(); i++) {
                 if (mListNCT.get(i).getId().equals(idx)) {
-                    mList[0] = mListNCT.get(i).getId().toString();
-                    mList[1] = mListNCT.get(i).getTitle();
-                    mList[2] = mListNCT.get(i).getVideoId();
-                    mList[3] = mListNCT.get(i).getIcon();
+                    info[0] = mListNCT.get(i).getId().toString();
+                    info[1] = mListNCT.get(i).getTitle();
+                    info[2] = mListNCT.get(i).getVideoId();
+                    info[3] = mListNCT.get(i).getIcon();
                     idYou = mListNCT.get(i).getVideoId();
                     idPlay = mListNCT.get(i).getId();
                 }
@@ -540,7 +538,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
         } catch (Exception ignored){
         }
 
-        return mList;
+        return info;
     }
 
     /**
@@ -554,24 +552,23 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
             MediaPlayerAdapter.setDataFilePath(mediaId);
             MusicServicePlay.mediaId = mediaId;
             UnicodeString unicodeString = new UnicodeString();
-            String safeTitle = name;
             String dir = getApplication().getCacheDir().getAbsolutePath()+"/";
-            String Icon = unicodeString.UniReplace(safeTitle+".jpg");
+            String Icon = unicodeString.UniReplace(name+".jpg");
             // The stored icon link is only the file name. ViewTitleBack prefixes the cache dir
             // itself.
             MediaPlayerAdapter.setIconLink(Icon);
-            MediaPlayerAdapter.setDataTitle(safeTitle);
-            ViewTitleBack(MediaPlayerAdapter.getClassName(),safeTitle);
+            MediaPlayerAdapter.setDataTitle(name);
+            ViewTitleBack(MediaPlayerAdapter.getClassName(),name);
 
             MusicLibrary.createMediaMetadataCompat(
                     mediaId,
-                    ""+safeTitle,
+                    ""+name,
                     getResources().getString(R.string.txt_intro),
                     getResources().getString(R.string.txt_title),
                     getResources().getString(R.string.app_name));
 
             try{
-                songTitleLabel.get().setText(safeTitle);
+                songTitleLabel.get().setText(name);
             } catch (Exception ignored){
             }
 
@@ -634,14 +631,12 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                     SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                     String date_modify = formatter.format(lastModDate);
 
-                    String Icon = "";
-
                     // Both accepted extensions are four characters long, so cutting the last four
                     // leaves the bare name: "track.mp3" becomes "track".
-                    String safeTitle = file.getName().substring(0, file.getName().length() - 4).toString();
+                    String safeTitle = file.getName().substring(0, file.getName().length() - 4);
                     // songIcon holds the full cache path, built with the same UniReplace(title +
                     // ".jpg") naming that playSongOff uses for its cover.
-                    Icon = dir + unicodeString.UniReplace(safeTitle+".jpg");
+                    String Icon = dir + unicodeString.UniReplace(safeTitle+".jpg");
 
                     HashMap<String, String> song = new HashMap<String, String>();
                     song.put("songTitle", file.getName().substring(0, file.getName().length() - 4));
@@ -773,8 +768,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                 });
             }
             try{
-                String fileEx = MediaPlayerAdapter.getDataFilePath();
-                File file = new File(fileEx);
+                File file = new File(MediaPlayerAdapter.getDataFilePath());
                 // A path that exists as a local file switches PlayerActivity to its offline view.
                 // A stream URL is never an existing file, so it shows the online view.
                 if (file.exists()) {
@@ -1038,7 +1032,7 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
                         HttpURLConnection urlConnection = (HttpURLConnection) urlCheck.openConnection();
                         int responseCode = urlConnection.getResponseCode();
                         urlConnection.disconnect();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             // The first format, in audioFormats() order, that answers HTTP 200 and
                             // has itag id 140, 251, 249 or 250 is taken. Both branches break the
                             // same way, so neither group of itags has priority over the other.
@@ -1158,27 +1152,26 @@ public class MusicServicePlay extends MediaBrowserServiceCompat {
         try {
             onLoadActivity();
             if (idPlay > 0) {
-                String[] infosx = getMusicNCT(idPlay, mListNCT);
-                String Icon;
-                Icon = infosx[3];
-                MediaPlayerAdapter.setDataTitle(infosx[1]);
+                String[] info = getMusicNCT(idPlay, mListNCT);
+                String Icon = info[3];
+                MediaPlayerAdapter.setDataTitle(info[1]);
                 MediaPlayerAdapter.setIconLink(Icon);
-                ViewTitleBack(MediaPlayerAdapter.getClassName(),infosx[1]);
+                ViewTitleBack(MediaPlayerAdapter.getClassName(),info[1]);
 
                 try{
-                    MediaPlayerAdapter.setDataId(Integer.parseInt(infosx[0]));
+                    MediaPlayerAdapter.setDataId(Integer.parseInt(info[0]));
                 }catch (Exception ignored){
                 }
 
                 MusicLibrary.createMediaMetadataCompat(
-                        ""+infosx[0],
-                        ""+infosx[1],
+                        ""+info[0],
+                        ""+info[1],
                         getResources().getString(R.string.txt_intro),
                         getResources().getString(R.string.txt_title),
                         getResources().getString(R.string.app_name));
 
                 try{
-                    songTitleLabel.get().setText(infosx[1]);
+                    songTitleLabel.get().setText(info[1]);
                 } catch (Exception ignored){
                 }
 
