@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity
     }
 
 
-    public void switchContent2(String nameFragment, String extra) {
+    public void switchContentByName(String nameFragment, String extra) {
         if (nameFragment.equals("btnDload")) {
             downloadFragment = new OffFragment();
             switchContent(downloadFragment, "download");

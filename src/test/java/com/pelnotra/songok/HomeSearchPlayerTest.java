@@ -67,7 +67,7 @@ public class HomeSearchPlayerTest {
 
     static Intent searchAndTap(MainActivity activity, String words, int position) throws InterruptedException {
         MainActivity.mListSearch.clear();
-        activity.switchContent2("btnSearch", "");
+        activity.switchContentByName("btnSearch", "");
         ListView list = PlaylistTest.list(activity);
         ((EditText) activity.findViewById(R.id.edtSearch)).setText(words);
         activity.findViewById(R.id.btnSearchGo).performClick();

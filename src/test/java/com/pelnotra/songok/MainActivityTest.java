@@ -165,7 +165,7 @@ public class MainActivityTest {
         Class<?>[] named = {OffFragment.class, Search_Fragment.class, Playlist_Fragment.class,
                 Playlist_Detail_Fragment.class, Playlist_DetailOff_Fragment.class};
         for (int i = 0; i < names.length; i++) {
-            activity.switchContent2(names[i], "Road");
+            activity.switchContentByName(names[i], "Road");
             assertEquals(named[i], content(activity).getClass());
         }
         assertEquals("Playlist Road", title(activity));

@@ -48,7 +48,7 @@ public class OffTest {
         File cover = new File(activity.getCacheDir(), "Alpha_Song.jpg");
         write(cover, 1000);
         TestSupport.service();
-        activity.switchContent2("btnDload", "");
+        activity.switchContentByName("btnDload", "");
         shadowOf(Looper.getMainLooper()).idle();
         ListView songs = activity.findViewById(R.id.listSongs);
         assertEquals(3, songs.getAdapter().getCount());
@@ -79,7 +79,7 @@ public class OffTest {
         HomeSearchPlayerTest.playing("Alpha Song");
         addToOfflinePlaylist(player, 0);
 
-        activity.switchContent2("btnDload", "");
+        activity.switchContentByName("btnDload", "");
         ListView labels = PlaylistTest.list(activity);
         assertEquals("Trip", TestSupport.rowText(labels, 0, R.id.tvName));
         assertEquals("2 songs", TestSupport.rowText(labels, 0, R.id.tvnumRowAdd));
@@ -97,7 +97,7 @@ public class OffTest {
         TestSupport.pick(0);
         assertEquals(1, PlaylistTest.list(activity).getAdapter().getCount());
 
-        activity.switchContent2("btnDload", "");
+        activity.switchContentByName("btnDload", "");
         TestSupport.longClick(PlaylistTest.list(activity), 0);
         TestSupport.pick(0);
         TestSupport.nameDialog("Road trip");

@@ -57,7 +57,7 @@ public class PlaylistTest {
     public void playlistsAreMadeFilledOpenedPlayedAndKept() throws Exception {
         MainActivity activity = MainActivityTest.start();
         TestSupport.service();
-        activity.switchContent2("btnPlaylist", "");
+        activity.switchContentByName("btnPlaylist", "");
         list(activity);
         activity.findViewById(R.id.btnCreate).performClick();
         TestSupport.nameDialog("Road");
@@ -75,7 +75,7 @@ public class PlaylistTest {
         addFromPlayer("Qp1Qp2Qp3Qp", "Morning Coffee", -1);
         TestSupport.nameDialog("Morning");
 
-        activity.switchContent2("btnPlaylist", "");
+        activity.switchContentByName("btnPlaylist", "");
         ListView labels = list(activity);
         assertEquals(3, labels.getAdapter().getCount());
         String today = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date());
@@ -109,7 +109,7 @@ public class PlaylistTest {
         assertEquals(1, list(activity).getAdapter().getCount());
 
         MainActivity restarted = MainActivityTest.start();
-        restarted.switchContent2("btnPlaylist", "");
+        restarted.switchContentByName("btnPlaylist", "");
         labels = list(restarted);
         assertEquals(2, labels.getAdapter().getCount());
         assertEquals("Morning", TestSupport.rowText(labels, 1, R.id.tvName));
@@ -125,7 +125,7 @@ public class PlaylistTest {
         new SqLiteQuerys(activity).INSERT_LABEL(label);
         Locale locale = Locale.getDefault();
         try {
-            activity.switchContent2("btnPlaylist", "");
+            activity.switchContentByName("btnPlaylist", "");
             assertEquals(activity.getString(R.string.txt_playlist_cre) + " 03/25/2026", TestSupport.rowText(list(activity), 0, R.id.tvDate));
             Locale.setDefault(new Locale("vi"));
             assertEquals(activity.getString(R.string.txt_playlist_cre) + " 25/03/2026", TestSupport.rowText(list(activity), 0, R.id.tvDate));

@@ -58,7 +58,7 @@ public class HomeFragment extends Fragment {
         View.OnClickListener buttons = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).switchContent2(getResources().getResourceEntryName(v.getId()), "");
+                ((MainActivity) getActivity()).switchContentByName(getResources().getResourceEntryName(v.getId()), "");
             }
         };
         for (int id : new int[]{R.id.btnDload, R.id.btnSearch, R.id.btnPlaylist}) {

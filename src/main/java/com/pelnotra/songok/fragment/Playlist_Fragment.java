@@ -84,7 +84,7 @@ public class Playlist_Fragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 MainActivity.catId = labelIds.get(position);
-                ((MainActivity) getActivity()).switchContent2(off ? "btnDetailOff" : "btnDetail",
+                ((MainActivity) getActivity()).switchContentByName(off ? "btnDetailOff" : "btnDetail",
                         ((ViewBody) parent.getItemAtPosition(position)).tvModelTitle);
             }
         });
